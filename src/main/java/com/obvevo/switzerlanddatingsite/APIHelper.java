@@ -1,0 +1,124 @@
+package com.obvevo.switzerlanddatingsite;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+public class APIHelper {
+
+    public interface Callback {
+        void onResult(JSONObject json);
+    }
+
+    /** Posts the fields (name, value, ...) to url, or gets url when there are none; on failure shows the error and gives null. */
+    public static void post(final Context context, final String url, final Callback callback, final String... fields) {
+        new AsyncTask<Void, Void, JSONObject>() {
+            String error;
+
+            @Override
+            protected JSONObject doInBackground(Void... params) {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    if (fields.length > 0) {
+                        Uri.Builder form = new Uri.Builder();
+                        for (int i = 0; i < fields.length; i += 2) {
+                            form.appendQueryParameter(fields[i], fields[i + 1]);
+                        }
+                        connection.setDoOutput(true);
+                        connection.getOutputStream().write(form.build().getEncodedQuery().getBytes());
+                    }
+                    boolean ok = connection.getResponseCode() < 400;
+                    JSONObject json = new JSONObject(new Scanner(ok ? connection.getInputStream() : connection.getErrorStream(), "UTF-8").useDelimiter("\\A").next());
+                    if (ok) {
+                        return json;
+                    }
+                    error = json.getString("error");
+                } catch (Exception e) {
+                    error = e.toString();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(JSONObject json) {
+                if (json == null) {
+                    Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+                }
+                callback.onResult(json);
+            }
+        }.execute();
+    }
+
+    public static void loadImage(final ImageView imageView, final String url) {
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                try {
+                    return BitmapFactory.decodeStream(new URL(url).openStream());
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
+                if (bitmap != null) {
+                    imageView.setImageBitmap(bitmap);
+                }
+            }
+        }.execute();
+    }
+
+    public static void showProfile(Context context, String username, final ImageView imageView, final TextView usernameTextView,
+                                   final TextView bioTextView, final TextView descriptionTextView) {
+        loadImage(imageView, SimpleConstants.SIMPLE_IMAGE_PROFILE_URL + username + ".jpg");
+        post(context, SimpleConstants.SIMPLE_API_GET_PROFILE_INFO + username, new Callback() {
+            @Override
+            public void onResult(JSONObject json) {
+                if (json != null) {
+                    usernameTextView.setText(json.optString("username"));
+                    bioTextView.setText(json.optString("bio"));
+                    descriptionTextView.setText(json.optString("description"));
+                }
+            }
+        });
+    }
+
+    public static void isFavorited(Context context, String token, String username, Button addButton, Button deleteButton) {
+        favorite(context, SimpleConstants.SIMPLE_API_IS_FAVORITED, token, username, addButton, deleteButton, false);
+    }
+
+    public static void addToFavorites(Context context, String token, String username, Button addButton, Button deleteButton) {
+        favorite(context, SimpleConstants.SIMPLE_API_FAVORITE_ADD, token, username, addButton, deleteButton, false);
+    }
+
+    public static void deleteFromFavorites(Context context, String token, String username, Button addButton, Button deleteButton) {
+        favorite(context, SimpleConstants.SIMPLE_API_FAVORITE_DELETE, token, username, addButton, deleteButton, true);
+    }
+
+    private static void favorite(Context context, String url, String token, String username,
+                                 final Button addButton, final Button deleteButton, final boolean favoritedBefore) {
+        post(context, url, new Callback() {
+            @Override
+            public void onResult(JSONObject json) {
+                boolean favorited = json == null ? favoritedBefore : json.optBoolean("favorited");
+                addButton.setVisibility(favorited ? View.GONE : View.VISIBLE);
+                deleteButton.setVisibility(favorited ? View.VISIBLE : View.GONE);
+            }
+        }, "token", token, "username", username);
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.obvevo.switzerlanddatingsite;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import org.json.JSONObject;
+
+public class MainActivity extends ActionBarActivity implements View.OnClickListener, APIHelper.Callback {
+
+    private SharedPreferences mSharedPreferences;
+    private String username;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (TextUtils.isEmpty(mSharedPreferences.getString("simple_token", ""))) {
+            setContentView(R.layout.activity_main);
+            findViewById(R.id.buttonSignIn).setOnClickListener(this);
+        } else {
+            showMain();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        username = ((EditText) findViewById(R.id.editTextUsername)).getText().toString();
+        String password = ((EditText) findViewById(R.id.editTextPassword)).getText().toString();
+        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+            Toast.makeText(this, "Please enter a username and a password", Toast.LENGTH_LONG).show();
+        } else {
+            APIHelper.post(this, SimpleConstants.SIMPLE_API_MELON_SIGNIN, this, "username", username, "password", password);
+        }
+    }
+
+    @Override
+    public void onResult(JSONObject json) {
+        if (json != null) {
+            mSharedPreferences.edit().putString("username", username).putString("simple_token", json.optString("token")).commit();
+            showMain();
+        }
+    }
+
+    private void showMain() {
+        setContentView(R.layout.activity_home);
+        startService(new Intent(this, WSService.class));
+    }
+
+}
