@@ -1,9 +1,8 @@
 package stubs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvevo.switzerlanddatingsite.MainActivity;
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.concurrent.Callable;
 
@@ -25,23 +25,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    /** Runs the main looper until done, failing after ten seconds. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; !done.call(); i++) {
+            Assert.assertTrue(i < 200);
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Assert.assertTrue(done.call());
     }
 
-    /** Signs in through MainActivity and creates the WSService that it started, which Robolectric only records. */
+    public static void enter(Activity activity, int field, String text, int button) {
+        ((TextView) activity.findViewById(field)).setText(text);
+        activity.findViewById(button).performClick();
+    }
+
+    /** Signs in through MainActivity and creates the WSService that it started, as the device would. */
     public static MainActivity signIn(String username, String password) throws Exception {
         StubServer.serve();
         ShadowToast.reset();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TextView) main.findViewById(R.id.editTextUsername)).setText(username);
-        ((TextView) main.findViewById(R.id.editTextPassword)).setText(password);
-        main.findViewById(R.id.buttonSignIn).performClick();
+        enter(main, R.id.editTextPassword, password, R.id.buttonSignIn);
         idleUntil(() -> main.findViewById(R.id.buttonSignIn) == null || ShadowToast.getLatestToast() != null);
         Intent service = shadowOf(main).getNextStartedService();
         if (service != null) {
@@ -50,23 +53,13 @@ public class Start {
         return main;
     }
 
-    static void print(View view) {
-        if (view instanceof TextView && view.isShown()) {
-            System.out.println(((TextView) view).length() > 0 ? ((TextView) view).getText() : "[" + ((TextView) view).getHint() + "]");
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            print(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     @Test
     public void start() throws Exception {
         String username = System.getProperty("username");
         MainActivity main = username == null ? Robolectric.buildActivity(MainActivity.class).setup().get() : signIn(username, System.getProperty("password"));
         Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
-        print(main.getWindow().getDecorView());
-        System.out.println(ShadowToast.getTextOfLatestToast());
+        System.out.println(ShadowView.innerText(main.getWindow().getDecorView()) + "\n" + ShadowToast.getTextOfLatestToast());
     }
 
 }

@@ -23,13 +23,11 @@ public class APIHelper {
         void onResult(JSONObject json);
     }
 
-    /** Posts the fields (name, value, ...) to url, or gets url when there are none; on failure shows the error and gives null. */
+    // posts the fields (name, value, ...) or, with none, gets the url; an error is shown and gives null
     public static void post(final Context context, final String url, final Callback callback, final String... fields) {
-        new AsyncTask<Void, Void, JSONObject>() {
-            String error;
-
+        new AsyncTask<Void, Void, Object>() {
             @Override
-            protected JSONObject doInBackground(Void... params) {
+            protected Object doInBackground(Void... params) {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     if (fields.length > 0) {
@@ -41,23 +39,19 @@ public class APIHelper {
                         connection.getOutputStream().write(form.build().getEncodedQuery().getBytes());
                     }
                     boolean ok = connection.getResponseCode() < 400;
-                    JSONObject json = new JSONObject(new Scanner(ok ? connection.getInputStream() : connection.getErrorStream(), "UTF-8").useDelimiter("\\A").next());
-                    if (ok) {
-                        return json;
-                    }
-                    error = json.getString("error");
+                    JSONObject json = new JSONObject(new Scanner(ok ? connection.getInputStream() : connection.getErrorStream()).useDelimiter("\\A").next());
+                    return ok ? json : json.getString("error");
                 } catch (Exception e) {
-                    error = e.toString();
+                    return e.toString();
                 }
-                return null;
             }
 
             @Override
-            protected void onPostExecute(JSONObject json) {
-                if (json == null) {
-                    Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+            protected void onPostExecute(Object result) {
+                if (result instanceof String) {
+                    Toast.makeText(context, (String) result, Toast.LENGTH_LONG).show();
                 }
-                callback.onResult(json);
+                callback.onResult(result instanceof JSONObject ? (JSONObject) result : null);
             }
         }.execute();
     }
@@ -75,14 +69,12 @@ public class APIHelper {
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                if (bitmap != null) {
-                    imageView.setImageBitmap(bitmap);
-                }
+                imageView.setImageBitmap(bitmap);
             }
         }.execute();
     }
 
-    public static void showProfile(Context context, String username, final ImageView imageView, final TextView usernameTextView,
+    public static void showProfile(Context context, String username, ImageView imageView, final TextView usernameTextView,
                                    final TextView bioTextView, final TextView descriptionTextView) {
         loadImage(imageView, SimpleConstants.SIMPLE_IMAGE_PROFILE_URL + username + ".jpg");
         post(context, SimpleConstants.SIMPLE_API_GET_PROFILE_INFO + username, new Callback() {
@@ -98,23 +90,23 @@ public class APIHelper {
     }
 
     public static void isFavorited(Context context, String token, String username, Button addButton, Button deleteButton) {
-        favorite(context, SimpleConstants.SIMPLE_API_IS_FAVORITED, token, username, addButton, deleteButton, false);
+        favorite(context, SimpleConstants.SIMPLE_API_IS_FAVORITED, token, username, addButton, deleteButton);
     }
 
     public static void addToFavorites(Context context, String token, String username, Button addButton, Button deleteButton) {
-        favorite(context, SimpleConstants.SIMPLE_API_FAVORITE_ADD, token, username, addButton, deleteButton, false);
+        favorite(context, SimpleConstants.SIMPLE_API_FAVORITE_ADD, token, username, addButton, deleteButton);
     }
 
     public static void deleteFromFavorites(Context context, String token, String username, Button addButton, Button deleteButton) {
-        favorite(context, SimpleConstants.SIMPLE_API_FAVORITE_DELETE, token, username, addButton, deleteButton, true);
+        favorite(context, SimpleConstants.SIMPLE_API_FAVORITE_DELETE, token, username, addButton, deleteButton);
     }
 
-    private static void favorite(Context context, String url, String token, String username,
-                                 final Button addButton, final Button deleteButton, final boolean favoritedBefore) {
+    private static void favorite(Context context, final String url, String token, String username, final Button addButton, final Button deleteButton) {
         post(context, url, new Callback() {
             @Override
             public void onResult(JSONObject json) {
-                boolean favorited = json == null ? favoritedBefore : json.optBoolean("favorited");
+                // on a failure the pressed button comes back
+                boolean favorited = json == null ? url.equals(SimpleConstants.SIMPLE_API_FAVORITE_DELETE) : json.optBoolean("favorited");
                 addButton.setVisibility(favorited ? View.GONE : View.VISIBLE);
                 deleteButton.setVisibility(favorited ? View.VISIBLE : View.GONE);
             }

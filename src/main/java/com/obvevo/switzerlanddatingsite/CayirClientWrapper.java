@@ -6,16 +6,10 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 
-/** The chat socket in the app's room: CAYIR_MESSAGE_TO_SERVER goes to the room, its messages come back as CAYIR_MESSAGE_TO_CLIENT. */
 public class CayirClientWrapper extends MelonClientWrapper {
 
     public CayirClientWrapper(Context context) {
-        super(context, "&room=" + SimpleConstants.CAYIR_ROOM, SimpleConstants.CAYIR_MESSAGE_TO_SERVER);
-    }
-
-    @Override
-    protected JSONObject toServer(Intent intent) throws Exception {
-        return new JSONObject().put("room", SimpleConstants.CAYIR_ROOM).put("text", intent.getStringExtra("text"));
+        super(context, SimpleConstants.CAYIR_ROOM, SimpleConstants.CAYIR_MESSAGE_TO_SERVER);
     }
 
     @Override

@@ -20,18 +20,23 @@ public class MelonClientWrapper extends WebSocketClient {
     protected final Context mContext;
 
     public MelonClientWrapper(Context context) {
-        this(context, "", SimpleConstants.MELON_MESSAGE_TO_SERVER);
+        this(context, null, SimpleConstants.MELON_MESSAGE_TO_SERVER);
     }
 
-    protected MelonClientWrapper(Context context, String query, String toServerAction) {
+    // sends each toServerAction broadcast's extras, in the room when there is one
+    protected MelonClientWrapper(Context context, final String room, String toServerAction) {
         super(URI.create(SimpleConstants.MELON_WS_URL + "?token="
-                + PreferenceManager.getDefaultSharedPreferences(context).getString("simple_token", "") + query));
+                + PreferenceManager.getDefaultSharedPreferences(context).getString("simple_token", "") + (room == null ? "" : "&room=" + room)));
         mContext = context;
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    send(toServer(intent).toString());
+                    JSONObject json = new JSONObject().put("room", room);
+                    for (String key : intent.getExtras().keySet()) {
+                        json.put(key, intent.getStringExtra(key));
+                    }
+                    send(json.toString());
                 } catch (Exception e) {
                     Log.w("melon", e);
                 }
@@ -39,18 +44,12 @@ public class MelonClientWrapper extends WebSocketClient {
         }, new IntentFilter(toServerAction));
     }
 
-    /** Opens the socket once, and again after it has closed. */
     public void onStart() {
         if (getReadyState() == ReadyState.NOT_YET_CONNECTED) {
             connect();
         } else if (isClosed()) {
             reconnect();
         }
-    }
-
-    protected JSONObject toServer(Intent intent) throws Exception {
-        return new JSONObject().put("to", intent.getStringExtra("to")).put("text", intent.getStringExtra("text"))
-                .put("uuid", intent.getStringExtra("uuid"));
     }
 
     @Override

@@ -88,14 +88,12 @@ public class SimpleSqliteHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    /** Stores a sent or received message and brings its conversation up to date. */
     public void addMessage(String fromUser, String text, String conversationWith, String uuid) {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL("insert into messages (from_user, text, conversation_with, uuid) values (?, ?, ?, ?)",
                 new Object[]{fromUser, text, conversationWith, uuid});
-        db.execSQL("update conversations set updated_at = strftime('%s', 'now') where with_user = ?", new Object[]{conversationWith});
-        db.execSQL("insert into conversations (with_user, updated_at) select ?, strftime('%s', 'now')"
-                + " where not exists (select 1 from conversations where with_user = ?)", new Object[]{conversationWith, conversationWith});
+        db.execSQL("delete from conversations where with_user = ?", new Object[]{conversationWith});
+        db.execSQL("insert into conversations (with_user, updated_at) values (?, strftime('%s', 'now'))", new Object[]{conversationWith});
     }
 
 }

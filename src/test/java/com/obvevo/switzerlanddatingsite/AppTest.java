@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,24 +13,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.net.URI;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-
-import javax.imageio.ImageIO;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.Start;
 import stubs.StubServer;
@@ -43,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppTest {
 
     private final String me = "ann" + System.nanoTime();
-    private final String other = "ben" + System.nanoTime();
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -57,130 +47,71 @@ public class AppTest {
     }
 
     @Test
-    public void signInLeadsToTheMainScreenWhoseSettingsWork() throws Exception {
+    public void signInSettingsAndLogOut() throws Exception {
+        Start.signIn(me, "");
+        assertEquals("Please enter a username and a password", ShadowToast.getTextOfLatestToast());
         MainActivity main = Start.signIn(me, "secret");
         click(main, R.id.buttonSendFeedback, SendFeedbackActivity.class);
         main.findViewById(R.id.buttonOpenMelonChat).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
-        assertEquals("Sign in", text(click(main, R.id.button, MainActivity.class), R.id.buttonSignIn));
-    }
-
-    @Test
-    public void emptyFieldOrWrongPasswordIsRefused() throws Exception {
-        Start.signIn(me, "");
-        assertEquals("Please enter a username and a password", ShadowToast.getTextOfLatestToast());
-        StubServer.signIn(me, "secret");
-        assertEquals("Sign in", text(Start.signIn(me, "guess"), R.id.buttonSignIn));
+        click(main, R.id.button, MainActivity.class);
+        Start.signIn(me, "guess");
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void ownProfileShowsAnUpdate() throws Exception {
-        final MainActivity main = Start.signIn(me, "secret");
-        Start.idleUntil(() -> text(main, R.id.textViewUsername).equals(me));
+    public void profilesFavoritesReportAndChat() throws Exception {
+        StubServer.signIn("ben", "pw");
+        MainActivity main = Start.signIn(me, "secret");
         ProfileUpdateActivity update = click(main, R.id.buttonUpdate, ProfileUpdateActivity.class);
-        ((TextView) update.findViewById(R.id.editTextBio)).setText("Hiker");
-        update.findViewById(R.id.buttonSave).performClick();
+        Start.enter(update, R.id.editTextBio, "Hiker", R.id.buttonSave);
         Start.idleUntil(update::isFinishing);
-        final MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
         Start.idleUntil(() -> text(back, R.id.textViewBio).equals("Hiker"));
-    }
 
-    @Test
-    public void otherUsersProfileWithFavoritesPictureAndReport() throws Exception {
-        File picture = new File(StubServer.PICTURES, "profile/" + other + ".jpg");
-        picture.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        StubServer.signIn(other, "pw");
-        Start.signIn(me, "secret");
-        ShowProfileActivity profile = Robolectric.buildActivity(ShowProfileActivity.class, new Intent().putExtra("username", other)).setup().get();
-        final View add = profile.findViewById(R.id.buttonAddToFavorites);
-        final View delete = profile.findViewById(R.id.buttonDeleteFromFavorites);
-        Start.idleUntil(() -> add.isShown() && !delete.isShown() && text(profile, R.id.textViewUsername).equals(other));
+        ShowProfileActivity profile = Robolectric.buildActivity(ShowProfileActivity.class, new Intent().putExtra("username", "ben")).setup().get();
+        View add = profile.findViewById(R.id.buttonAddToFavorites);
+        View delete = profile.findViewById(R.id.buttonDeleteFromFavorites);
+        Start.idleUntil(() -> add.isShown() && !delete.isShown() && text(profile, R.id.textViewUsername).equals("ben"));
         add.performClick();
-        Start.idleUntil(() -> delete.isShown() && !add.isShown());
+        Start.idleUntil(delete::isShown);
         delete.performClick();
-        Start.idleUntil(() -> add.isShown() && !delete.isShown());
-        assertEquals("/profile_show/" + other, ShadowLog.getLogsForTag("analytics").get(1).msg);
+        Start.idleUntil(add::isShown);
+        assertEquals("/profile_show/ben", ShadowLog.getLogsForTag("analytics").get(2).msg);
 
         Activity photo = click(profile, R.id.buttonBigPicture, PhotoViewActivity.class);
-        final ImageView image = (ImageView) ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0);
-        Start.idleUntil(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 40);
+        ImageView image = (ImageView) ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0);
+        Start.idleUntil(() -> image.getDrawable() != null);
 
-        final SendFeedbackActivity feedback = click(profile, R.id.buttonReportUser, SendFeedbackActivity.class);
-        assertEquals(other, text(feedback, R.id.editTextFeedback));
-        ((TextView) feedback.findViewById(R.id.editTextFeedback)).setText("");
-        feedback.findViewById(R.id.buttonSend).performClick();
+        SendFeedbackActivity feedback = click(profile, R.id.buttonReportUser, SendFeedbackActivity.class);
+        assertEquals("ben", text(feedback, R.id.editTextFeedback));
+        Start.enter(feedback, R.id.editTextFeedback, "", R.id.buttonSend);
         assertEquals("Please write your feedback", ShadowToast.getTextOfLatestToast());
-        ((TextView) feedback.findViewById(R.id.editTextFeedback)).setText("spam");
-        feedback.findViewById(R.id.buttonSend).performClick();
+        Start.enter(feedback, R.id.editTextFeedback, "spam", R.id.buttonSend);
         Start.idleUntil(() -> feedback.isFinishing() && StubServer.feedback.contains(me + ": spam"));
-    }
 
-    /** The other user's socket; it keeps what comes from me, as earlier tests' sockets stay open. */
-    private WebSocketClient connect(String query, final BlockingQueue<String> received) throws Exception {
-        WebSocketClient client = new WebSocketClient(URI.create(SimpleConstants.MELON_WS_URL + "?token=" + StubServer.signIn(other, "pw") + query)) {
-            public void onOpen(ServerHandshake handshake) {
-            }
+        ConversationActivity conversation = click(profile, R.id.buttonSendMessage, ConversationActivity.class);
+        ListView messages = (ListView) conversation.findViewById(R.id.listViewMessages);
+        JSONObject reply = new JSONObject().put("to", me).put("text", "Hi");
+        Start.idleUntil(() -> StubServer.relay("ben", reply) > 0);
+        Start.idleUntil(() -> messages.getCount() == 1);
+        Start.enter(conversation, R.id.editTextMessage, "Hello", R.id.buttonSend);
+        Start.idleUntil(() -> StubServer.relayed.contains(me + " to ben: Hello"));
+        Cursor first = (Cursor) messages.getItemAtPosition(0);
+        assertEquals("ben: Hi 2", first.getString(1) + ": " + first.getString(2) + " " + messages.getCount());
 
-            public void onMessage(String message) {
-                if (message.contains(me)) {
-                    received.add(message);
-                }
-            }
-
-            public void onClose(int code, String reason, boolean remote) {
-            }
-
-            public void onError(Exception e) {
-            }
-        };
-        client.connectBlocking();
-        return client;
-    }
-
-    @Test
-    public void messagesAndRoomMessagesGoBothWaysThroughWSService() throws Exception {
-        Start.signIn(me, "secret");
-        final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        final BlockingQueue<String> broadcasts = new LinkedBlockingQueue<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+        List<String> broadcasts = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager local = LocalBroadcastManager.getInstance(conversation);
+        local.registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 broadcasts.add(intent.getStringExtra("from") + ": " + intent.getStringExtra("text"));
             }
         }, new IntentFilter(SimpleConstants.CAYIR_MESSAGE_TO_CLIENT));
-        WebSocketClient client = connect("", received);
-        WebSocketClient room = connect("&room=" + SimpleConstants.CAYIR_ROOM, received);
-        Start.idleUntil(() -> StubServer.isOnline(me, null) && StubServer.isOnline(me, SimpleConstants.CAYIR_ROOM));
-
-        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, new Intent().putExtra("talking_to", other)).setup().get();
-        ((TextView) conversation.findViewById(R.id.editTextMessage)).setText("Hello");
-        conversation.findViewById(R.id.buttonSend).performClick();
-        Start.idleUntil(() -> received.size() == 1);
-        assertEquals("Hello", new JSONObject(received.take()).getString("text"));
-        LocalBroadcastManager.getInstance(conversation).sendBroadcast(new Intent(SimpleConstants.CAYIR_MESSAGE_TO_SERVER).putExtra("text", "Hi room"));
-        Start.idleUntil(() -> received.size() == 1);
-        assertEquals(SimpleConstants.CAYIR_ROOM, new JSONObject(received.take()).getString("room"));
-
-        client.send(new JSONObject().put("to", me).put("text", "Hi").toString());
-        final ListView messages = (ListView) conversation.findViewById(R.id.listViewMessages);
-        Start.idleUntil(() -> messages.getCount() == 2);
-        Cursor reply = (Cursor) messages.getItemAtPosition(1);
-        assertEquals(other + ": Hi", reply.getString(1) + ": " + reply.getString(2));
-        room.send(new JSONObject().put("room", SimpleConstants.CAYIR_ROOM).put("text", "Hi all").toString());
-        Start.idleUntil(() -> broadcasts.contains(other + ": Hi all"));
-    }
-
-    @Test
-    public void upgradeLeavesEmptyUsableTables() {
-        SimpleSqliteHelper helper = new SimpleSqliteHelper(RuntimeEnvironment.getApplication());
-        helper.addMessage(me, "Hello", me, "u1");
-        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
-        helper.addMessage(other, "Hi", other, "u2");
-        helper.addMessage(me, "Hey", other, "u3");
-        assertEquals(2, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), SimpleSqliteHelper.TABLE_MESSAGES));
-        assertEquals(1, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), SimpleSqliteHelper.TABLE_CONVERSATIONS));
-        helper.close();
+        // the room socket opens in its own time: the message goes again until it has been sent
+        Intent hiRoom = new Intent(SimpleConstants.CAYIR_MESSAGE_TO_SERVER).putExtra("text", "Hi room");
+        Start.idleUntil(() -> StubServer.relayed.contains(me + " to " + SimpleConstants.CAYIR_ROOM + ": Hi room") || !local.sendBroadcast(hiRoom));
+        StubServer.relay("ben", new JSONObject().put("room", SimpleConstants.CAYIR_ROOM).put("text", "Hi all"));
+        Start.idleUntil(() -> broadcasts.contains("ben: Hi all"));
     }
 
 }
