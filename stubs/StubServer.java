@@ -1,5 +1,7 @@
 package stubs;
 
+import android.net.Uri;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -13,11 +15,8 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -32,7 +31,6 @@ import javax.net.ssl.SSLContext;
 /** Stand-in for the app's server, its image host and its chat server: one small server on loopback, in memory. */
 public class StubServer extends WebSocketServer {
 
-    static final File PICTURES = new File("stubs/pictures");
     public static final List<String> feedback = new CopyOnWriteArrayList<>();
     public static final List<String> relayed = new CopyOnWriteArrayList<>();
     static final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -62,19 +60,6 @@ public class StubServer extends WebSocketServer {
         }
     }
 
-    public static void signIn(String username, String password) throws Exception {
-        answer("melon_signin", null, query("username=" + username + "&password=" + password));
-    }
-
-    static Map<String, String> query(String query) {
-        Map<String, String> fields = new HashMap<>();
-        for (String field : query.split("&")) {
-            String[] pair = field.split("=", 2);
-            fields.put(pair[0], pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
-        }
-        return fields;
-    }
-
     static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
@@ -89,19 +74,20 @@ public class StubServer extends WebSocketServer {
         String[] path = exchange.getRequestURI().getPath().split("/");
         JSONObject answer;
         try {
-            answer = answer(path[4], path[path.length - 1], query(new Scanner(exchange.getRequestBody()).findWithinHorizon(".*", 0)));
+            answer = answer(path[4], path[path.length - 1], Uri.parse("?" + new Scanner(exchange.getRequestBody()).findWithinHorizon(".*", 0)));
         } catch (Exception e) {
             answer = error(e.toString());
         }
-        send(exchange, answer.has("error") ? 400 : 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, answer.has("error") ? 400 : 200, answer.toString().getBytes());
     }
 
-    static JSONObject answer(String action, String name, Map<String, String> form) throws Exception {
-        String username = form.get("username");
-        String user = tokens.get(String.valueOf(form.get("token")));
+    public static JSONObject answer(String action, String name, Uri form) throws Exception {
+        String username = form.getQueryParameter("username");
+        String password = form.getQueryParameter("password");
+        String user = tokens.get(String.valueOf(form.getQueryParameter("token")));
         String favorite = user + "/" + username;
         if (action.equals("melon_signin")) {
-            if (!passwords.computeIfAbsent(username, u -> form.get("password")).equals(form.get("password"))) {
+            if (!passwords.computeIfAbsent(username, u -> password).equals(password)) {
                 return error("wrong password");
             }
             profiles.putIfAbsent(username, new JSONObject().put("username", username));
@@ -113,9 +99,9 @@ public class StubServer extends WebSocketServer {
         } else if (user == null) {
             return error("bad token");
         } else if (action.equals("profile_update")) {
-            return profiles.get(user).put("bio", form.get("bio")).put("description", form.get("description"));
+            return profiles.get(user).put("bio", form.getQueryParameter("bio")).put("description", form.getQueryParameter("description"));
         } else if (action.equals("feedback_add")) {
-            feedback.add(user + ": " + form.get("text"));
+            feedback.add(user + ": " + form.getQueryParameter("text"));
         } else if (action.equals("favorite_add")) {
             favorites.add(favorite);
         } else if (action.equals("favorite_delete")) {
@@ -125,7 +111,7 @@ public class StubServer extends WebSocketServer {
     }
 
     static void picture(HttpExchange exchange) throws IOException {
-        File file = new File(PICTURES, exchange.getRequestURI().getPath().replaceFirst(".*/images/", ""));
+        File file = new File("stubs/pictures", exchange.getRequestURI().getPath().replaceFirst(".*/images/", ""));
         send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
     }
 
@@ -136,12 +122,12 @@ public class StubServer extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket socket, ClientHandshake handshake) {
-        Map<String, String> fields = query(socket.getResourceDescriptor().replaceFirst(".*\\?", ""));
-        String user = tokens.get(String.valueOf(fields.get("token")));
+        Uri uri = Uri.parse(socket.getResourceDescriptor());
+        String user = tokens.get(String.valueOf(uri.getQueryParameter("token")));
         if (user == null) {
             socket.close(1008, "bad token");
         }
-        socket.setAttachment(new String[]{user, fields.get("room")});
+        socket.setAttachment(new String[]{user, uri.getQueryParameter("room")});
     }
 
     @Override
@@ -153,6 +139,7 @@ public class StubServer extends WebSocketServer {
         }
     }
 
+    // a message goes with its "from" to the user it is "to", or to the other members of its "room"
     public static int relay(String from, JSONObject message) throws Exception {
         String room = message.optString("room", null);
         String to = room == null ? message.getString("to") : room;

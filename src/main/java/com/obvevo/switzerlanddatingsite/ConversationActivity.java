@@ -34,7 +34,6 @@ public class ConversationActivity extends ActionBarActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation);
         talkingTo = getIntent().getStringExtra("talking_to");
-        setTitle(talkingTo);
         mSqliteHelper = new SimpleSqliteHelper(this);
         mAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, null,
                 new String[]{SimpleSqliteHelper.MESSAGE_FROM_USER, SimpleSqliteHelper.MESSAGE_TEXT},
