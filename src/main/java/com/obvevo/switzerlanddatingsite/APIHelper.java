@@ -74,8 +74,7 @@ public class APIHelper {
         }.execute();
     }
 
-    public static void showProfile(Context context, String username, ImageView imageView, final TextView usernameTextView,
-                                   final TextView bioTextView, final TextView descriptionTextView) {
+    public static void showProfile(Context context, String username, ImageView imageView, final TextView usernameTextView, final TextView bioTextView, final TextView descriptionTextView) {
         loadImage(imageView, SimpleConstants.SIMPLE_IMAGE_PROFILE_URL + username + ".jpg");
         post(context, SimpleConstants.SIMPLE_API_GET_PROFILE_INFO + username, new Callback() {
             @Override

@@ -3,9 +3,7 @@ package com.obvevo.switzerlanddatingsite;
 import android.app.Application;
 import android.util.Log;
 
-/**
- * Stand-in for the Google Analytics tracker, which can't be had here: it only logs the path of each hit.
- */
+/** Stand-in for Google Analytics, which can't be had here: it logs the path of each hit. */
 public class AnalyticsApplication extends Application {
 
     public void sendAnalytics(String path) {

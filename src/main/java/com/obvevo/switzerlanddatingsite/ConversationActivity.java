@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.ActionBarActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,7 +47,7 @@ public class ConversationActivity extends ActionBarActivity implements View.OnCl
     public void onClick(View v) {
         EditText messageEditText = (EditText) findViewById(R.id.editTextMessage);
         String text = messageEditText.getText().toString();
-        if (!TextUtils.isEmpty(text)) {
+        if (!text.isEmpty()) {
             String uuid = UUID.randomUUID().toString();
             mSqliteHelper.addMessage(PreferenceManager.getDefaultSharedPreferences(this).getString("username", ""), text, talkingTo, uuid);
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(SimpleConstants.MELON_MESSAGE_TO_SERVER)

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -21,7 +20,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        if (TextUtils.isEmpty(mSharedPreferences.getString("simple_token", ""))) {
+        if (!mSharedPreferences.contains("simple_token")) {
             setContentView(R.layout.activity_main);
             findViewById(R.id.buttonSignIn).setOnClickListener(this);
         } else {
@@ -33,7 +32,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     public void onClick(View v) {
         username = ((EditText) findViewById(R.id.editTextUsername)).getText().toString();
         String password = ((EditText) findViewById(R.id.editTextPassword)).getText().toString();
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+        if (username.isEmpty() || password.isEmpty()) {
             Toast.makeText(this, "Please enter a username and a password", Toast.LENGTH_LONG).show();
         } else {
             APIHelper.post(this, SimpleConstants.SIMPLE_API_MELON_SIGNIN, this, "username", username, "password", password);

@@ -9,7 +9,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.enums.ReadyState;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 
@@ -44,11 +43,14 @@ public class MelonClientWrapper extends WebSocketClient {
         }, new IntentFilter(toServerAction));
     }
 
+    // the first start connects; later ones only reopen a closed socket
     public void onStart() {
-        if (getReadyState() == ReadyState.NOT_YET_CONNECTED) {
+        try {
             connect();
-        } else if (isClosed()) {
-            reconnect();
+        } catch (IllegalStateException e) {
+            if (isClosed()) {
+                reconnect();
+            }
         }
     }
 

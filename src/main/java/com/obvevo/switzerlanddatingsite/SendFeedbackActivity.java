@@ -3,7 +3,6 @@ package com.obvevo.switzerlanddatingsite;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -26,7 +25,7 @@ public class SendFeedbackActivity extends ActionBarActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         String text = feedbackEditText.getText().toString();
-        if (TextUtils.isEmpty(text)) {
+        if (text.isEmpty()) {
             Toast.makeText(this, "Please write your feedback", Toast.LENGTH_LONG).show();
         } else {
             APIHelper.post(this, SimpleConstants.SIMPLE_API_FEEDBACK_ADD, this,
