@@ -1,7 +1,7 @@
 package com.obvevo.switzerlanddatingsite;
 
-import android.app.Application;
-import android.util.Log;
+import android.app.*;
+import android.util.*;
 
 /** Stand-in for Google Analytics, which can't be had here: it logs the path of each hit. */
 public class AnalyticsApplication extends Application {

@@ -1,10 +1,9 @@
 package com.obvevo.switzerlanddatingsite;
 
-import android.content.Context;
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import android.content.*;
+import android.support.v4.content.*;
 
-import org.json.JSONObject;
+import org.json.*;
 
 public class CayirClientWrapper extends MelonClientWrapper {
 

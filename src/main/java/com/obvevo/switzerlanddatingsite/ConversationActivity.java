@@ -1,21 +1,16 @@
 package com.obvevo.switzerlanddatingsite;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.SimpleCursorAdapter;
-import android.support.v7.app.ActionBarActivity;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.content.*;
+import android.os.*;
+import android.preference.*;
+import android.support.v4.content.*;
+import android.support.v7.app.*;
+import android.view.*;
+import android.widget.*;
 
-import java.util.UUID;
+import java.util.*;
 
-public class ConversationActivity extends ActionBarActivity implements View.OnClickListener {
+public class ConversationActivity extends ActionBarActivity {
 
     private SimpleSqliteHelper mSqliteHelper;
     private SimpleCursorAdapter mAdapter;
@@ -38,13 +33,11 @@ public class ConversationActivity extends ActionBarActivity implements View.OnCl
                 new String[]{SimpleSqliteHelper.MESSAGE_FROM_USER, SimpleSqliteHelper.MESSAGE_TEXT},
                 new int[]{android.R.id.text1, android.R.id.text2}, 0);
         ((ListView) findViewById(R.id.listViewMessages)).setAdapter(mAdapter);
-        findViewById(R.id.buttonSend).setOnClickListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(SimpleConstants.MELON_MESSAGE_TO_CLIENT));
         loadMessages();
     }
 
-    @Override
-    public void onClick(View v) {
+    public void send(View v) {
         EditText messageEditText = (EditText) findViewById(R.id.editTextMessage);
         String text = messageEditText.getText().toString();
         if (!text.isEmpty()) {

@@ -1,17 +1,15 @@
 package com.obvevo.switzerlanddatingsite;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBarActivity;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.Toast;
+import android.content.*;
+import android.os.*;
+import android.preference.*;
+import android.support.v7.app.*;
+import android.view.*;
+import android.widget.*;
 
-import org.json.JSONObject;
+import org.json.*;
 
-public class MainActivity extends ActionBarActivity implements View.OnClickListener, APIHelper.Callback {
+public class MainActivity extends ActionBarActivity implements APIHelper.Callback {
 
     private SharedPreferences mSharedPreferences;
     private String username;
@@ -22,14 +20,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (!mSharedPreferences.contains("simple_token")) {
             setContentView(R.layout.activity_main);
-            findViewById(R.id.buttonSignIn).setOnClickListener(this);
         } else {
             showMain();
         }
     }
 
-    @Override
-    public void onClick(View v) {
+    public void signIn(View v) {
         username = ((EditText) findViewById(R.id.editTextUsername)).getText().toString();
         String password = ((EditText) findViewById(R.id.editTextPassword)).getText().toString();
         if (username.isEmpty() || password.isEmpty()) {

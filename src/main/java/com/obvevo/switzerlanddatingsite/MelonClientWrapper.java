@@ -1,18 +1,15 @@
 package com.obvevo.switzerlanddatingsite;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.util.Log;
+import android.content.*;
+import android.preference.*;
+import android.support.v4.content.*;
+import android.util.*;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
-import org.json.JSONObject;
+import org.java_websocket.client.*;
+import org.java_websocket.handshake.*;
+import org.json.*;
 
-import java.net.URI;
+import java.net.*;
 
 public class MelonClientWrapper extends WebSocketClient {
 

@@ -1,8 +1,8 @@
 package com.obvevo.switzerlanddatingsite;
 
-import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
-import android.widget.ImageView;
+import android.os.*;
+import android.support.v7.app.*;
+import android.widget.*;
 
 public class PhotoViewActivity extends ActionBarActivity {
 

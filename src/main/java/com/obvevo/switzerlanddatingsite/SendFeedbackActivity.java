@@ -1,15 +1,14 @@
 package com.obvevo.switzerlanddatingsite;
 
-import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBarActivity;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.Toast;
+import android.os.*;
+import android.preference.*;
+import android.support.v7.app.*;
+import android.view.*;
+import android.widget.*;
 
-import org.json.JSONObject;
+import org.json.*;
 
-public class SendFeedbackActivity extends ActionBarActivity implements View.OnClickListener, APIHelper.Callback {
+public class SendFeedbackActivity extends ActionBarActivity implements APIHelper.Callback {
 
     EditText feedbackEditText;
 
@@ -19,11 +18,9 @@ public class SendFeedbackActivity extends ActionBarActivity implements View.OnCl
         setContentView(R.layout.activity_send_feedback);
         feedbackEditText = (EditText) findViewById(R.id.editTextFeedback);
         feedbackEditText.setText(getIntent().getStringExtra("text"));
-        findViewById(R.id.buttonSend).setOnClickListener(this);
     }
 
-    @Override
-    public void onClick(View v) {
+    public void send(View v) {
         String text = feedbackEditText.getText().toString();
         if (text.isEmpty()) {
             Toast.makeText(this, "Please write your feedback", Toast.LENGTH_LONG).show();

@@ -34,10 +34,6 @@ public class AppTest {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void enter(Activity activity, int field, String text, int button) {
         ((TextView) activity.findViewById(field)).setText(text);
         activity.findViewById(button).performClick();
@@ -58,7 +54,6 @@ public class AppTest {
         return main;
     }
 
-    // the start: prints what the first screen shows
     @Test
     public void start() throws Exception {
         System.out.println(ShadowView.innerText(Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView()));
@@ -76,12 +71,12 @@ public class AppTest {
         enter(update, R.id.editTextBio, "Hiker", R.id.buttonSave);
         idleUntil(update::isFinishing);
         MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> text(back, R.id.textViewBio).equals("Hiker"));
+        idleUntil(() -> ((TextView) back.findViewById(R.id.textViewBio)).getText().toString().equals("Hiker"));
 
         ShowProfileActivity profile = Robolectric.buildActivity(ShowProfileActivity.class, new Intent().putExtra("username", "ben")).setup().get();
         View add = profile.findViewById(R.id.buttonAddToFavorites);
         View delete = profile.findViewById(R.id.buttonDeleteFromFavorites);
-        idleUntil(() -> add.isShown() && !delete.isShown() && text(profile, R.id.textViewUsername).equals("ben"));
+        idleUntil(() -> add.isShown() && !delete.isShown() && ((TextView) profile.findViewById(R.id.textViewUsername)).getText().toString().equals("ben"));
         add.performClick();
         idleUntil(delete::isShown);
         delete.performClick();
