@@ -56,6 +56,7 @@ public class AppTest {
 
     @Test
     public void start() throws Exception {
+        StubServer.serve();
         System.out.println(ShadowView.innerText(Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView()));
     }
 
@@ -113,6 +114,7 @@ public class AppTest {
         idleUntil(() -> "ben: Hi all".equals(roomMessage));
 
         main.findViewById(R.id.buttonOpenMelonChat).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
         main.findViewById(R.id.button).performClick();
         signIn("ann", "guess");
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
