@@ -17,7 +17,7 @@ import java.util.concurrent.*;
 
 import javax.net.ssl.*;
 
-/** Stand-in for the app's server, its image host and its chat server: one small server on loopback, in memory. */
+/** Stand-in for the app's server, its image host and its chat server: small TLS servers on loopback, in memory. */
 public class StubServer extends WebSocketServer {
 
     public static final List<String> feedback = new CopyOnWriteArrayList<>();
@@ -30,20 +30,20 @@ public class StubServer extends WebSocketServer {
     static StubServer chat;
 
     StubServer() {
-        super(new InetSocketAddress("127.0.0.1", 80));
+        super(new InetSocketAddress("127.0.0.2", 443));
         setReuseAddr(true);
     }
 
     public static synchronized void serve() throws Exception {
         if (chat == null) {
-            HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 8081), 0);
-            api.createContext("/", StubServer::api);
-            api.start();
-            HttpsServer images = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            images.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-            images.createContext("/", StubServer::picture);
-            images.start();
+            for (int port : new int[]{8081, 443}) {
+                HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+                server.createContext("/", port == 443 ? StubServer::picture : StubServer::api);
+                server.start();
+            }
             chat = new StubServer();
+            chat.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(SSLContext.getDefault()));
             chat.start();
             bound.await();
         }

@@ -17,8 +17,8 @@ public class SimpleConstants {
     public static final String MELON_MESSAGE_TO_SERVER="com.obvevo.switzerlanddatingsite.message_to_server";
     public static final String MELON_MESSAGE_TO_CLIENT="com.obvevo.switzerlanddatingsite.message_to_client";
     public static final String MELON_DOMAIN="chat.example";
-    public static final String MELON_URL="http://chat.example";
-    public static final String MELON_WS_URL="ws://chat.example/chatsocket";
+    public static final String MELON_URL="https://chat.example";
+    public static final String MELON_WS_URL="wss://chat.example/chatsocket";
     public static final String MELON_API_CREATE_USER=MELON_URL+"/api/1/create_user";
     public static final String MELON_API_UPDATE_GCM_ID_WITH_NAMESPACE=MELON_URL+"/api/1/update_gcm_id_with_namespace";
     public static final String MELON_API_GET_USER_TOKEN=MELON_URL+"/api/1/get_user_token";
@@ -38,7 +38,7 @@ public class SimpleConstants {
     public static final String ANALYTICS_PROPERTY_ID=".";
 
     public static final String SIMPLE_DOMAIN="api.example:8081";
-    public static final String SIMPLE_URL="http://api.example:8081";
+    public static final String SIMPLE_URL="https://api.example:8081";
     public static final String SIMPLE_API_MELON_SIGNIN=SIMPLE_URL+"/api/1/"+SIMPLE_CODE+"/melon_signin";
     public static final String SIMPLE_API_SEARCH_PROFILES=SIMPLE_URL+"/api/1/"+SIMPLE_CODE+"/search_profiles";
     public static final String SIMPLE_API_SEARCH_PROFILES_WITH_USERNAME=SIMPLE_URL+"/api/1/"+SIMPLE_CODE+"/search_profile_with_username";
